@@ -548,10 +548,10 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                                 };
 
                                 new AlertDialog.Builder(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a()
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
                             } else {
                                 // No explanation needed, we can request the permission.

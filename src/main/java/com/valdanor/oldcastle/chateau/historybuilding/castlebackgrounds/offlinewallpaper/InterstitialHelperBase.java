@@ -11,7 +11,7 @@ public abstract class InterstitialHelperBase {
     static AudioItem currentItem; // Received audio item.
     static boolean awaitingItem; // True when an item is being received.
     static AudioServiceReceiver serviceReceiver; // Service event receiver.
-    static android.support.v4.content.c localBroadcastManager;
+    static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
     /**
      * Service state or change listener.
