@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
@@ -34,18 +33,9 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(Gallery227497.class, launch).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recycler);
 
-        int shown = 0;
-        for (int wait = 0; wait < 100 && shown < grid.getChildCount(); wait++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            shown = 0;
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
-                shown += thumbnail.getDrawable() != null ? 1 : 0;
-            }
-        }
+        GalleryTest.waitFor(() -> shown(grid) == grid.getChildCount() ? grid : null);
         System.out.println("Title: " + activity.getTitle());
-        System.out.println("Thumbnails shown: " + shown + " of " + grid.getAdapter().getItemCount());
+        System.out.println("Thumbnails shown: " + shown(grid) + " of " + grid.getAdapter().getItemCount());
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -53,5 +43,15 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** How many grid cells show a thumbnail. */
+    private static int shown(RecyclerView grid) {
+        int shown = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
+            shown += thumbnail.getDrawable() != null ? 1 : 0;
+        }
+        return shown;
     }
 }
