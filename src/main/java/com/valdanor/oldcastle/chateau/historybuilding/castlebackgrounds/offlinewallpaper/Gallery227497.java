@@ -131,8 +131,8 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
      * Copies the asset into the public Pictures folder under "Castles Wallpaper" without
      * overwriting existing files, then asks the media scanner to index it. Wallpaper exports are
      * renamed, e.g. castle.png becomes wallpaper.png, then wallpaper1.png. Returns null only when
-     * the asset path is empty. An IOException during the copy is logged and the Uri is still
-     * returned.
+     * the asset path is empty. An IOException during the copy is logged, the partial file deleted
+     * and the failure toast shown; the Uri is still returned, and findMediaUri then finds no file.
      */
     private Uri exportToPictures(int index, boolean isWallpaper) {
         String asset = getPhotoPath(index);
@@ -178,7 +178,7 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                 }
 
                 // If the folder cannot be created, the copy below raises an IOException, which is
-                // caught and logged.
+                // caught, logged and shown as a failure.
                 if (!path.exists()) {
                     path.mkdirs();
                 }
@@ -207,6 +207,8 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -234,10 +236,14 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                 null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
             return contentUri;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, absolutePath);
@@ -359,7 +365,11 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                         wallpaperPending = true;
 
                         InputStream stream = getResources().getAssets().open(asset);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
 
                         String caption = getString(R.string.Gallery227497_activity_title);
 
@@ -419,7 +429,11 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                                     wallpaperPending = true;
 
                                     InputStream stream = getResources().getAssets().open(asset);
-                                    WallpaperManager.getInstance(this).setStream(stream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(stream);
+                                    } finally {
+                                        stream.close();
+                                    }
 
                                     String caption2 = getString(R.string.Gallery227497_activity_title);
 
