@@ -370,9 +370,6 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                         } finally {
                             stream.close();
                         }
-
-                        String caption = getString(R.string.Gallery227497_activity_title);
-
                     } catch (IOException e) {
                         // Cleared so a later unrelated wallpaper change does not show the success
                         // toast.
@@ -414,8 +411,6 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                     );
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    String caption = getString(R.string.Gallery227497_activity_title);
-
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
@@ -434,9 +429,6 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                                     } finally {
                                         stream.close();
                                     }
-
-                                    String caption2 = getString(R.string.Gallery227497_activity_title);
-
                                 }
                             } catch (IOException ex) {
                                 wallpaperPending = false;
