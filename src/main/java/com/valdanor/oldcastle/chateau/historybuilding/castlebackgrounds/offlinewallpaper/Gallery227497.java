@@ -630,8 +630,7 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
 
         applyTitle(R.string.Gallery227497_activity_title);
 
-        recyclerView =
-                (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -645,7 +644,7 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
             spanCount = display.getWidth() / thumbnailSize;
             // Rounds the column count up, then shrinks the thumbnail so the columns fill the width
             // exactly.
-            if (((double) spanCount) < (double) display.getWidth() / (double) thumbnailSize) {
+            if (spanCount < (double) display.getWidth() / thumbnailSize) {
                 spanCount += 1;
             }
             thumbnailSize = display.getWidth() / spanCount;
@@ -841,8 +840,7 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail =
-                        (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     LinearLayout.LayoutParams layoutParams =

@@ -31,7 +31,7 @@ public abstract class InterstitialHelperBase {
                             // An item is stored only while one is awaited; clearing the flag
                             // leaves later Paused events without effect.
                             if (awaitingItem) {
-                                currentItem = (AudioItem)intent.getParcelableExtra("");
+                                currentItem = intent.getParcelableExtra("");
                                 awaitingItem = false;
                             }
                             break;
