@@ -164,7 +164,7 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                 File path = null;
                 // getExternalStoragePublicDirectory exists from API 8; older systems build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     path = new File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES),
@@ -358,7 +358,7 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
         if (wallpaperAllowed) {
             // Sets the wallpaper directly only on SDK < 9 when no chooser is preferred; every
             // other case goes through setAsImage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 String asset = getPhotoPath(index);
                 if (asset != "") {
                     try {
@@ -519,9 +519,9 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
     public boolean onContextItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
-        // Menu item ids are adapter positions; getAdapterPosition gives -1 for an unbound holder,
+        // Menu item ids are adapter positions; getAdapterPosition gives NO_POSITION for an unbound holder,
         // so such items go to the superclass.
-        if (itemId == -1) {
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         } else {
             switch (item.getGroupId()) {
