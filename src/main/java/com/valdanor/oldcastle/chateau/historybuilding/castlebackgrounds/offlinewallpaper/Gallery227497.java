@@ -59,13 +59,13 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
     private final static int OPTION_WALLPAPER = 1;
     /**
      * The context menu switches on group ids, so OPTION_WALLPAPER, OPTION_SHARE and
-     * ACTION_SETTINGS must stay distinct.
+     * REQUEST_STORAGE_PERMISSION must stay distinct.
      */
     private final static int OPTION_SHARE = 3;
     /**
      * Used both as a context menu group and as the storage permission request code.
      */
-    private final static int ACTION_SETTINGS = 2;
+    private final static int REQUEST_STORAGE_PERMISSION = 2;
 
     /*
      * temporaries
@@ -85,7 +85,7 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
     private static boolean wallpaperAllowed = !WallpaperUtils.isWallpaperDisabled();
     private static boolean shareAllowed = true;
 
-    private static AndromoActivity.ConditionChecker adHelper =
+    private static AndromoActivity.ConditionChecker conditionChecker =
             new AndromoActivity.ConditionChecker();
 
     /**
@@ -259,7 +259,7 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
      * Tries prefix+suffix first, then appends 1, 2, … until the name is free, e.g. wallpaper.jpg,
      * wallpaper1.jpg, wallpaper2.jpg.
      */
-    private static String uniqueFileUri(String dirPath, String prefix, String sufix) {
+    private static String uniqueFileUri(String dirPath, String prefix, String suffix) {
         File file;
         int index = -1;
 
@@ -270,7 +270,7 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
             if (index > 0) {
                 name += index;
             }
-            name += sufix;
+            name += suffix;
 
             file = new File(dirPath, name);
         } while (file.exists());
@@ -393,8 +393,8 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
             String asset = getPhotoPath(index);
             if (asset != "") {
                 Uri uri = exportToPictures(index, wallpaperAllowed);
-                File addFile = new File(uri.getPath());
-                Uri mediaUri = findMediaUri(this, addFile);
+                File exportedFile = new File(uri.getPath());
+                Uri mediaUri = findMediaUri(this, exportedFile);
 
                 if (mediaUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -489,7 +489,7 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
 
     @Override
     protected final boolean shouldShowRateDialog() {
-        return adHelper.check(this, "none");
+        return conditionChecker.check(this, "none");
     }
 
     @Override
@@ -528,14 +528,14 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                 case OPTION_WALLPAPER:
                     if (wallpaperAllowed) {
                         // Read later by the rationale dialog's listener as the request code.
-                        permissionRequestCode = ACTION_SETTINGS;
+                        permissionRequestCode = REQUEST_STORAGE_PERMISSION;
                         pendingItemId = itemId;
 
                         if (ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // When a rationale is due, the permission is requested only after the
-                            // positive button. Both paths use ACTION_SETTINGS, which
+                            // positive button. Both paths use REQUEST_STORAGE_PERMISSION, which
                             // onRequestPermissionsResult handles.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -563,7 +563,7 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        ACTION_SETTINGS);
+                                        REQUEST_STORAGE_PERMISSION);
                             }
                         } else {
                             // Permission already granted: set the wallpaper immediately.
@@ -572,7 +572,7 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
                     }
                     break;
                 // No menu item is ever added with this group; it is consumed without action.
-                case ACTION_SETTINGS:
+                case REQUEST_STORAGE_PERMISSION:
                     break;
                 case OPTION_SHARE:
                     if (shareAllowed) {
@@ -709,7 +709,7 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            case ACTION_SETTINGS: {
+            case REQUEST_STORAGE_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
