@@ -519,8 +519,8 @@ public class Gallery227497 extends AndromoActivity implements OnPhotoClickListen
     public boolean onContextItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
-        // Menu item ids are adapter positions; getAdapterPosition gives NO_POSITION for an unbound holder,
-        // so such items go to the superclass.
+        // Menu item ids are adapter positions; getAdapterPosition gives NO_POSITION for an unbound
+        // holder, so such items go to the superclass.
         if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         } else {
